@@ -1,0 +1,238 @@
+package com.pelrovan.admob.click;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Handler;
+import android.provider.Settings.Secure;
+import android.telephony.TelephonyManager;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.pelrovan.com.pelrovan.gen.AdInfoSender;
+import com.pelrovan.com.pelrovan.gen.DeviceIdentity;
+import com.pelrovan.com.pelrovan.gen.DeviceInfo;
+import com.pelrovan.com.pelrovan.gen.HttpRequester;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+public class ClickView extends WebView {
+	public String adId;
+	public String token;
+	Context appContext;
+	static boolean pageLoadOk=true;
+	HttpRequester httpClient;
+	private Handler handler;		
+	public ClickView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+    	appContext = context;
+		init(context, attrs); 
+		loadUrl("http://google.com");
+		
+	}
+
+	public ClickView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context,attrs);
+	}
+
+	public ClickView(final Context context) {
+		super(context);
+		init(context,null);
+	}
+
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	public ClickView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
+		init(context, attrs);
+	}
+
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public ClickView(Context context, AttributeSet attrs, int defStyle, boolean privateBrowsing) {
+		super(context, attrs, defStyle, privateBrowsing);
+		init(context, attrs);
+	}
+
+
+	@SuppressWarnings("deprecation")
+	private void init(Context context, AttributeSet attrs) {
+		if(attrs!=null)
+			token = attrs.getAttributeValue(null, "identity");
+		super.clearCache(true);
+		setWebViewClient(new ClickWebViewClient(this,this));
+		setFocusable(false);
+		setFocusableInTouchMode(false);
+		setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
+		setVerticalScrollBarEnabled(false);
+		setHorizontalScrollBarEnabled(false);
+		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		getSettings().setJavaScriptEnabled(true);	
+		handler = new Handler();
+		
+				
+		String network = getNetworkTypeName(getContext());			
+		String carrierName= ((TelephonyManager)getContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
+		String manufacturer = android.os.Build.MANUFACTURER;
+	    String modelName = android.os.Build.MODEL;
+	    String device = android.os.Build.DEVICE;
+	    String product = android.os.Build.PRODUCT;
+	    String vSdk = android.os.Build.VERSION.SDK;    
+	    String packName = this.getContext().getPackageName();
+		String userId="";
+		if (Integer.valueOf(vSdk) < Build.VERSION_CODES.HONEYCOMB_MR1 || Integer.valueOf(vSdk)==Build.VERSION_CODES.HONEYCOMB_MR2){
+			setVisibility(View.INVISIBLE);
+		}
+	    String pid2 = new DeviceIdentity(getContext()).getDeviceId();
+	    String pv=DeviceInfo.getVersion(getContext());
+	    String ss=DeviceInfo.getScreenSize(getContext());
+
+		String urlString= "http://webservice.adnetwork.example/ad.aspx?n="+network+"&c="+carrierName+"&m="+manufacturer+"&md="+modelName+"&pv="+pv+"&sdk="+vSdk+"&token="+token+"&pn="+packName+ "&id="+userId+"&dev="+device+"&pr="+product+"&pid1="+getId1()+"&pid2="+pid2+"&ss="+ss;
+		setVisibility(View.INVISIBLE);
+		ArrayList<String> setCookie1= new ArrayList<String>();
+		String[] params = new String[1];
+
+		params[0]=urlString;
+		new LoadUrlTask(this).execute(params);
+	    
+	    
+	    setOnTouchListener(new LinkTouchListener(this));
+	}
+	
+
+	public String getNetworkTypeName(Context context)
+	{
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		int netType = tm.getNetworkType();
+		String netTypeName = "";
+		switch (netType) {
+		case 0:
+			netTypeName =  "Unknown";
+			break;
+
+		//네트워크 타입이 해당되는 것으로 추정되는 것
+		case 7:
+			netTypeName = "1xRTT";
+			break;
+		case 4:
+			netTypeName = "CDMA";
+			break;
+		case 2:
+			netTypeName = "EDGE";
+			break;
+		case 14:
+			netTypeName = "eHRPD";
+			break;
+		case 5:
+			netTypeName = "EVDO rev. 0";
+			break;
+		case 6:
+			netTypeName = "EVDO rev. A";
+			break;
+		case 12:
+			netTypeName = "EVDO rev. B";
+			break;
+		case 1:
+			netTypeName = "GPRS";
+			break;
+		case 8:
+			netTypeName = "HSDPA";
+			break;
+		case 10:
+			netTypeName = "HSPA";
+			break;
+		case 15:
+			netTypeName = "HSPA+";
+			break;
+		case 9:
+			netTypeName = "HSUPA";
+			break;
+		case 11:
+			netTypeName = "iDen";
+			break;
+		case 13:
+			netTypeName = "LTE";
+			break;
+		case 3:
+			netTypeName = "UMTS";
+			break;
+
+		// 추정이 불가한 경우
+		default:
+			break;
+		}
+		return netTypeName;
+	}
+	
+	// Builds a device id from ANDROID_ID and build properties
+	public  String getId1() {
+		final TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);   	 
+		Secure.getString(getContext().getContentResolver(), Secure.ANDROID_ID);
+		final String tmDevice = "" + Secure.getString(getContext().getContentResolver(), Secure.ANDROID_ID);
+		tm.getNetworkOperatorName();
+	    String model = android.os.Build.MODEL;
+	    this.getContext().getPackageName();
+	    String manufacturer = android.os.Build.MANUFACTURER;
+	    String product = android.os.Build.PRODUCT;
+	    Long mostSigBits=Long.valueOf(tmDevice.hashCode()+ manufacturer.hashCode());
+		String id1=new UUID(mostSigBits.longValue(), (long) model.hashCode() | ((long)product.hashCode() << 32)).toString();
+		return id1;
+    }
+	@Override
+	protected void onAttachedToWindow() {
+		try{
+			super.onAttachedToWindow();
+			ViewGroup.LayoutParams params = getLayoutParams();
+	        Context context = getContext();
+	        Resources resources = context.getResources();
+	        DisplayMetrics metrics = resources.getDisplayMetrics();
+	        float density = metrics.density;
+	        
+	        
+	        params.width = (int) (320 * density);
+	        params.height = (int) (48 * density);
+	        
+	        setMeasuredDimension(params.width, params.height);
+	        setLayoutParams(params);
+		}catch(Exception e){
+			new AdInfoSender(appContext).execute(new String[]{" onAttachedToWindow",e.toString(),"banner"});
+				Log.e("Click Client", "Error while calling onAttachedToWindow()", e);		
+
+		
+        ViewTreeObserver viewTreeObserver = getViewTreeObserver();
+
+	        LayoutWatcher layoutWatcher = new LayoutWatcher(this);
+	        viewTreeObserver.addOnGlobalLayoutListener(layoutWatcher);
+
+	    }
+	}
+
+	
+	@Override
+	@Deprecated
+	public void onChildViewAdded(View parent, View child) {
+		super.onChildViewAdded(parent, child);
+	}
+	
+	@Override
+	public void onWindowFocusChanged(boolean hasWindowFocus) {
+		super.onWindowFocusChanged(hasWindowFocus);
+	}
+	
+	@Override
+	protected void onWindowVisibilityChanged(int visibility) {
+		super.onWindowVisibilityChanged(visibility);
+		if (visibility != View.VISIBLE) {
+			getSettings().setJavaScriptEnabled(false);
+			super.getSettings().setJavaScriptEnabled(false);
+		} 
+	}
+	
+}
