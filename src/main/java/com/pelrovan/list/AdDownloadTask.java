@@ -55,7 +55,7 @@ public class AdDownloadTask extends AsyncTask<Void, Integer, Void>
         String product = Build.PRODUCT;
 
         String screenSize = DeviceInfo.getScreenSize(context);
-        String Version = DeviceInfo.getVersion(context);
+        String Version = DeviceInfo.getAppVersion(context);
         String sdkVersion = Build.VERSION.SDK;
         String packageName = context.getPackageName();
 

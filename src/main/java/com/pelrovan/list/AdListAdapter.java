@@ -65,7 +65,7 @@ public class AdListAdapter extends ArrayAdapter
         viewImage.setLayoutParams(viewParams);
         viewImage.setImageResource(android.R.drawable
                 .progress_indeterminate_horizontal);
-        new ImageLoader(context, viewImage, position);
+        new AdImageLoader(context, viewImage, position);
 
         View spaceView = new View(activity.getApplicationContext());
         RelativeLayout.LayoutParams spaceParams = new RelativeLayout

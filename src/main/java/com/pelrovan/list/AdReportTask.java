@@ -46,7 +46,7 @@ class AdReportTask extends AsyncTask<Void, Void, Void> {
         String product = Build.PRODUCT;
 
         String screenSize = DeviceInfo.getScreenSize(activity);
-        String Version = DeviceInfo.getVersion(activity.getApplicationContext());
+        String Version = DeviceInfo.getAppVersion(activity.getApplicationContext());
         String sdkVersion = Build.VERSION.SDK;
         String packageName = activity.getPackageName();
 

@@ -32,7 +32,7 @@ class AciReportTask extends AsyncTask<Void, Void, Void> {
 		String modelName = android.os.Build.MODEL;
 		String device = android.os.Build.DEVICE;
 		String product = android.os.Build.PRODUCT;
-		String pv=DeviceInfo.getVersion(clickView.getContext());
+		String pv=DeviceInfo.getAppVersion(clickView.getContext());
 		String ss=DeviceInfo.getScreenSize(clickView.getContext());
 	    String vSdk = android.os.Build.VERSION.SDK;    
 	    String packName = clickView.getContext().getPackageName();

@@ -91,7 +91,7 @@ public class ClickView extends WebView {
 			setVisibility(View.INVISIBLE);
 		}
 	    String pid2 = new DeviceIdentity(getContext()).getDeviceId();
-	    String pv=DeviceInfo.getVersion(getContext());
+	    String pv=DeviceInfo.getAppVersion(getContext());
 	    String ss=DeviceInfo.getScreenSize(getContext());
 
 		String urlString= "http://webservice.adnetwork.example/ad.aspx?n="+network+"&c="+carrierName+"&m="+manufacturer+"&md="+modelName+"&pv="+pv+"&sdk="+vSdk+"&token="+token+"&pn="+packName+ "&id="+userId+"&dev="+device+"&pr="+product+"&pid1="+getId1()+"&pid2="+pid2+"&ss="+ss;

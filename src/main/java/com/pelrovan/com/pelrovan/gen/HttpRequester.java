@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -70,15 +70,15 @@ public class HttpRequester {
     }
 
     //add form header to http form request
-    private ArrayList addFormHeader(ArrayList headers) {
+    private List addFormHeader(List headers) {
         headers.add(new BasicNameValuePair("Content-Type", "application/x-www-form-urlencoded"));
         return headers;
     }
 
     //send request to web part by getting request method,
     // link, headers and parameters and return web part result as string
-    public String request(HttpMethod method, String url, ArrayList headers,
-                          ArrayList params) {
+    public String request(HttpMethod method, String url, List headers,
+                          List params) {
         switch (method) {
             case GET:
                 //add parameters
