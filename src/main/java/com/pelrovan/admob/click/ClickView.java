@@ -64,6 +64,7 @@ public class ClickView extends WebView {
 
 	@SuppressWarnings("deprecation")
 	private void init(Context context, AttributeSet attrs) {
+		appContext = context;
 		if(attrs!=null)
 			token = attrs.getAttributeValue(null, "identity");
 		super.clearCache(true);
