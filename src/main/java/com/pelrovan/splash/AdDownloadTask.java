@@ -251,9 +251,9 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
                     }
                 }
                 if ((checkAndUpdateCounter()) && (flag == true)) {
-                    if (SplashAdLoader.adType == "image") {
+                    if (SplashAdLoader.adType.equals("image")) {
                         downloadImage(SplashAdLoader.url, "img" + i + ".jpg");
-                    } else if (SplashAdLoader.adType == "html") {
+                    } else if (SplashAdLoader.adType.equals("html")) {
                     }
                 }
             } catch (IOException e) {

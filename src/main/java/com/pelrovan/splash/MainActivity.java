@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 			case "view":
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(SplashAdLoader.intent));
-				if (SplashAdLoader.intent != "")
+				if (!SplashAdLoader.intent.equals(""))
 					startActivity(intent);
 				else
 					return;
@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
 			close.setBackgroundDrawable(gd);
 			close.setTextColor(Color.parseColor("#000000"));
 
-			close.setText(SplashAdLoader.yesButton);
+			close.setText(SplashAdLoader.noButton);
 			close.setLayoutParams(lp);
 			close.setGravity(Gravity.CENTER);
 
@@ -261,7 +261,7 @@ public class MainActivity extends Activity {
 			call.setBackgroundDrawable(gd);
 			call.setTextColor(Color.parseColor("#000000"));
 
-			call.setText(SplashAdLoader.noButton);
+			call.setText(SplashAdLoader.yesButton);
 			call.setLayoutParams(lp);
 			call.setGravity(Gravity.CENTER);
 
@@ -281,7 +281,7 @@ public class MainActivity extends Activity {
 			cross.setLayoutParams(lp);
 			cross.setGravity(Gravity.CENTER);
 
-			if (SplashAdLoader.adType == "image")
+			if (SplashAdLoader.adType.equals("image"))
 				relative.addView(imageView);
 			else
 				relative.addView(webView);
