@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.apache.http.NameValuePair;
@@ -63,7 +64,7 @@ public class AdInfoSender extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        String[] arrParams = (String[]) params;
+        String[] arrParams = Arrays.copyOf(params, params.length, String[].class);
         return sendAdInfo(arrParams);
     }
 }
