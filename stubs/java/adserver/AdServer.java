@@ -33,6 +33,8 @@ public class AdServer {
         }
     }
 
+    // what sia answers: whether an ad is available
+    public volatile boolean adAvailable = true;
     // href of the banner page's one ad link: <x>;<type>;<target>;<adId>
     public volatile String bannerLink = "ad;view;http://www.example.com/;0";
     // app-list ads, each the children of one <ad>; the server adds their image and icon
@@ -97,7 +99,7 @@ public class AdServer {
         String imageUrl = "http://" + host + "/img/ad.png";
         switch (path) {
             case "/ads.svc/sia/":
-                return bytes("true");
+                return bytes(String.valueOf(adAvailable));
             case "/ad.aspx":
                 return bytes("<html><body><a href=\"" + bannerLink + "\">ad</a></body></html>");
             case "/ads.svc/gali/":

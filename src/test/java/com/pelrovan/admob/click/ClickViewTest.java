@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import adserver.AdServer;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +21,16 @@ import org.robolectric.Robolectric;
 
 public class ClickViewTest extends JobTest {
 
-    private ClickView showBanner() throws Exception {
+    private ClickView inflateBanner() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         host.setContentView(host.getResources().getIdentifier("banner_host", "layout", "com.pelrovan"));
-        settle();
         return (ClickView) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private ClickView showBanner() throws Exception {
+        ClickView banner = inflateBanner();
+        settle();
+        return banner;
     }
 
     @Test
@@ -48,6 +54,24 @@ public class ClickViewTest extends JobTest {
         client.onReceivedError(banner, -2, "host lookup", url);
         client.onPageFinished(banner, url);
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void bannerAsksAgainUntilAnAdIsAvailable() throws Exception {
+        server.adAvailable = false;
+        ClickView banner = inflateBanner();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (server.requests("/ads.svc/sia/").size() < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.requests("/ads.svc/sia/").size());
+        assertNull(shadowOf(banner).getLastLoadedUrl());
+
+        server.adAvailable = true;
+        settle();
+        assertEquals(3, server.requests("/ads.svc/sia/").size());
+        assertTrue(shadowOf(banner).getLastLoadedUrl().contains("token=banner-token"));
     }
 
     private Intent touchLink(ClickView banner, int hitType, String href) throws Exception {
