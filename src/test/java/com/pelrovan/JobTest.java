@@ -34,8 +34,11 @@ public abstract class JobTest {
 
     @After
     public void stopServer() throws Exception {
-        settle();
-        server.stop();
+        try {
+            settle();
+        } finally {
+            server.stop();
+        }
     }
 
     // waits for every AsyncTask queued so far, then runs what they posted to the main thread
