@@ -1,6 +1,5 @@
 package com.pelrovan;
 
-import static adserver.AdServer.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +17,7 @@ public class ErrorReportTest extends JobTest {
     @Test
     public void caughtFailuresAreReportedWithSourceAndAdType() throws Exception {
         // held back by its frequency, the splash ad leaves no image to display
-        server.splashAds.add(ad("adId", "S1", "viewType", "view", "intent", "http://shop.example/",
-                "yesButton", "Yes", "noButton", "No", "adType", "image", "imageClick", "false",
-                "packageName", "", "frequency", "5"));
+        server.splashAds.add(splashAd("S1", "5", "", "view", "http://shop.example/", false));
         Splash splash = new Splash(app);
         settle();
         splash.Display();

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -39,6 +40,14 @@ public abstract class JobTest {
         } finally {
             server.stop();
         }
+    }
+
+    // a splash ad as gsi hands it out, with Yes and No answers and an image
+    protected static Map<String, String> splashAd(String adId, String frequency, String packageName,
+            String viewType, String intent, boolean imageClick) {
+        return AdServer.ad("adId", adId, "viewType", viewType, "intent", intent, "yesButton", "Yes",
+                "noButton", "No", "adType", "image", "imageClick", String.valueOf(imageClick),
+                "packageName", packageName, "frequency", frequency);
     }
 
     // waits for every AsyncTask queued so far, then runs what they posted to the main thread

@@ -1,6 +1,5 @@
 package com.pelrovan.splash;
 
-import static adserver.AdServer.ad;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,13 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class SplashTest extends JobTest {
-
-    private static Map<String, String> splashAd(String adId, String frequency, String packageName,
-            String viewType, String intent, boolean imageClick) {
-        return ad("adId", adId, "viewType", viewType, "intent", intent, "yesButton", "Yes", "noButton", "No",
-                "adType", "image", "imageClick", String.valueOf(imageClick), "packageName", packageName,
-                "frequency", frequency);
-    }
 
     private Splash download() throws Exception {
         CountDownLatch hold = holdTasks();
