@@ -1,10 +1,12 @@
 // Stand-in for the ad network's server: not the real service, only what lets the library run here.
-// It listens on 127.0.0.1 port 80 (stubs/hosts points the ad host names there), answers each request
+// It listens for HTTPS on 127.0.0.1 port 443 (stubs/hosts points the ad host names there; the build makes
+// its certificate and hands it to the test JVM as key and trust store), answers each request
 // the library makes from an inventory that a test sets, and keeps every request it took.
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.net.ssl.SSLContext;
 
 public class AdServer {
 
@@ -45,11 +48,12 @@ public class AdServer {
     public final List<Map<String, String>> splashAds = new CopyOnWriteArrayList<>();
 
     private final List<Request> requests = new CopyOnWriteArrayList<>();
-    private final HttpServer server;
+    private final HttpsServer server;
     private int splashIndex;
 
-    public AdServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+    public AdServer() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -96,7 +100,7 @@ public class AdServer {
     }
 
     private byte[] answer(String host, String path) throws IOException {
-        String imageUrl = "http://" + host + "/img/ad.png";
+        String imageUrl = "https://" + host + "/img/ad.png";
         switch (path) {
             case "/ads.svc/sia/":
                 return bytes(String.valueOf(adAvailable));

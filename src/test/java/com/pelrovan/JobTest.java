@@ -18,12 +18,29 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 // Each job test runs the library against the stand-in ad server (stubs/).
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JobTest.Runner.class)
 public abstract class JobTest {
+    // android-all holds an old org.apache.http.conn.ssl.SSLSocketFactory that the httpclient the
+    // library ships with can't use for HTTPS: the sandbox takes org.apache.http from the classpath
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http").build();
+        }
+    }
+
     protected AdServer server;
     protected Application app;
 

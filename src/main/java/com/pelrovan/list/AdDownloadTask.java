@@ -82,7 +82,7 @@ public class AdDownloadTask extends AsyncTask<Void, Integer, Void>
 
         try
         {
-            String res = requester.request(HttpMethod.POST, "http://webservice" +
+            String res = requester.request(HttpMethod.POST, "https://webservice" +
                     ".adserver.example/ads.svc/gali/", http_headers,
                     kvPostParams);
 
@@ -92,8 +92,14 @@ public class AdDownloadTask extends AsyncTask<Void, Integer, Void>
             File file = new File(context.getFilesDir() + "/list_ad", xmlName);
             FileOutputStream fout = new FileOutputStream(file);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fout);
-            myOutWriter.write(res);
-            myOutWriter.close();
+            try
+            {
+                myOutWriter.write(res);
+            }
+            finally
+            {
+                myOutWriter.close();
+            }
             fout.close();
         }
         catch (Exception e)
@@ -117,11 +123,18 @@ public class AdDownloadTask extends AsyncTask<Void, Integer, Void>
 
         byte[] data = new byte[1024];
         int count;
-        while ((count = in.read(data)) != -1)
+        try
         {
-            fout.write(data, 0, count);
+            while ((count = in.read(data)) != -1)
+            {
+                fout.write(data, 0, count);
+            }
         }
-        fout.close();
+        finally
+        {
+            fout.close();
+            in.close();
+        }
     }
 
 

@@ -21,10 +21,13 @@ class AdReportTask extends AsyncTask<Void, Void, Void> {
 
     final MainActivity activity;
     private int position;
+    // view or click, as it was when the report was made
+    private final String View_Click;
 
     public AdReportTask(MainActivity activity, int position) {
         this.activity = activity;
         this.position = position;
+        this.View_Click = activity.View_Click;
     }
 
     protected Void sendReport(Void... params) {
@@ -72,13 +75,13 @@ class AdReportTask extends AsyncTask<Void, Void, Void> {
 
 
         try {
-            if (activity.View_Click == "View") {
+            if (View_Click == "View") {
 
-                requester.request(HttpMethod.POST, "http://webservice" +
+                requester.request(HttpMethod.POST, "https://webservice" +
                         ".adserver" +
                         ".example/ads.svc/alavi/", http_headers, kvPostParams);
-            } else if (activity.View_Click == "Click") {
-                requester.request(HttpMethod.POST, "http://webservice" +
+            } else if (View_Click == "Click") {
+                requester.request(HttpMethod.POST, "https://webservice" +
                         ".adserver" +
                         ".example/ads.svc/alaci/", http_headers, kvPostParams);
             }

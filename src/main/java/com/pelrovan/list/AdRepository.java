@@ -57,7 +57,15 @@ public class AdRepository
             FileInputStream fileIS = new FileInputStream(xmlFile);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document xmlDocument = builder.parse(fileIS, null);
+            Document xmlDocument;
+            try
+            {
+                xmlDocument = builder.parse(fileIS, null);
+            }
+            finally
+            {
+                fileIS.close();
+            }
             xmlDocument.getDocumentElement().normalize();
 
             NodeList nodeList = xmlDocument.getElementsByTagName("ad");

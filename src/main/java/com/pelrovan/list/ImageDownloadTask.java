@@ -29,6 +29,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
         try {
             InputStream in = new URL(url).openStream();
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             new AdInfoSender(activity.getApplicationContext()).execute(new String[]{
                 "DownloadImageTask ", e.toString(), "AppList"

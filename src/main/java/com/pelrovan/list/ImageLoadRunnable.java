@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 class ImageLoadRunnable implements Runnable {
 
@@ -25,7 +26,8 @@ class ImageLoadRunnable implements Runnable {
 		File f = loader.context.getFilesDir();
 		File img = new File(f, url);
 		Boolean IsDownload = false;
-		// retry until the image file has been downloaded
+		// retry until the image file has been downloaded: every 200 ms while the image view is
+		// on screen, without holding the main thread
 		while (!IsDownload) {
 			try {
 				FileInputStream fi = new FileInputStream(img);
@@ -35,13 +37,13 @@ class ImageLoadRunnable implements Runnable {
 				bitmap = BitmapFactory.decodeStream(fi, null, options);
 				loader.imageView.setImageBitmap(bitmap);
 				IsDownload = true;
+				fi.close();
 			} catch (FileNotFoundException e) {
 
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
-				}
+				loader.imageView.postDelayed(this, 200);
+				e.printStackTrace();
+				return;
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

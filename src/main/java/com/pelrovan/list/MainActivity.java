@@ -1,9 +1,11 @@
 package com.pelrovan.list;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -39,8 +41,10 @@ public class MainActivity extends Activity {
 		Drawable drawable = null;
 		int[] attrs = new int[] { android.R.attr.listSelector };
 
-		drawable = obtainStyledAttributes(null, attrs,
-				android.R.attr.listViewStyle, 0).getDrawable(0);
+		TypedArray styled = obtainStyledAttributes(null, attrs,
+				android.R.attr.listViewStyle, 0);
+		drawable = styled.getDrawable(0);
+		styled.recycle();
 		list.setSelector(drawable);
 
 		resources = this.getResources();
@@ -97,42 +101,47 @@ public class MainActivity extends Activity {
 
 	final void start_intent(int position) {
 		sendclickmessage(position);
-		switch ((String) AdRepository.intentTypes.get(position)) {
-		case "view":
-			Intent ViewToDataList = new Intent(Intent.ACTION_VIEW);
-			ViewToDataList.setData(Uri.parse((String) AdRepository.intents.get(position)));
-			startActivity(ViewToDataList);
-			break;
+		try {
+			switch ((String) AdRepository.intentTypes.get(position)) {
+			case "view":
+				Intent ViewToDataList = new Intent(Intent.ACTION_VIEW);
+				ViewToDataList.setData(Uri.parse((String) AdRepository.intents.get(position)));
+				startActivity(ViewToDataList);
+				break;
 
-		case "call":
-			Intent CallToDataList = new Intent(Intent.ACTION_VIEW);
-			CallToDataList.setData(Uri.parse("tel:" + (String) AdRepository.intents.get(position)));
-			startActivity(CallToDataList);
-			break;
+			case "call":
+				Intent CallToDataList = new Intent(Intent.ACTION_VIEW);
+				CallToDataList.setData(Uri.parse("tel:" + (String) AdRepository.intents.get(position)));
+				startActivity(CallToDataList);
+				break;
 
-		case "sms":
-			Intent smsIntent = new Intent(Intent.ACTION_VIEW);
-			smsIntent.setType("vnd.android-dir/mms-sms");
-			smsIntent.putExtra("address", (String) AdRepository.intents.get(position));
-			smsIntent.putExtra("sms_body","درخواست اطلاعات بیشتر");
-			startActivity(smsIntent);
+			case "sms":
+				Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+				smsIntent.setType("vnd.android-dir/mms-sms");
+				smsIntent.putExtra("address", (String) AdRepository.intents.get(position));
+				smsIntent.putExtra("sms_body","درخواست اطلاعات بیشتر");
+				startActivity(smsIntent);
 
-			break;
+				break;
 
-		case "email":
+			case "email":
 
-			Intent emailIntent = new Intent(Intent.ACTION_SEND);
+				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
-			/* Fill it with Data */
-			emailIntent.setType("text/html");
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { (String) AdRepository.intents.get(position) });
-			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر");
-			emailIntent.putExtra(Intent.EXTRA_TEXT, "متن درخواست خود را بنویسید ...");
+				/* Fill it with Data */
+				emailIntent.setType("text/html");
+				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { (String) AdRepository.intents.get(position) });
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر");
+				emailIntent.putExtra(Intent.EXTRA_TEXT, "متن درخواست خود را بنویسید ...");
 
-			/* Send it off to the Activity-Chooser */
-			startActivity(Intent.createChooser(emailIntent, "Send Email"));
+				/* Send it off to the Activity-Chooser */
+				startActivity(Intent.createChooser(emailIntent, "Send Email"));
 
-			break;
+				break;
+			}
+		} catch (ActivityNotFoundException e) {
+			new com.pelrovan.com.pelrovan.gen.AdInfoSender(getApplicationContext()).execute(new String[]{
+				"opening ad", e.toString(), "AppList"});
 		}
 
 	}

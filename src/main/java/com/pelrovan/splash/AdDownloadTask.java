@@ -86,7 +86,7 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void downloadXml(String xmlName) {
-        String xml = getAdXml("http://api.splashads.example/ads.svc/gsi/");
+        String xml = getAdXml("https://api.splashads.example/ads.svc/gsi/");
         if (xml == null)
             return;
         String filename = xmlName;
@@ -99,8 +99,11 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
         try {
             outputStream = new FileOutputStream(file);
             out = new OutputStreamWriter(outputStream);
-            out.write(xml);
-            out.close();
+            try {
+                out.write(xml);
+            } finally {
+                out.close();
+            }
             outputStream.close();
         } catch (Exception e) {
             new com.pelrovan.com.pelrovan.gen.AdInfoSender(context).execute("downloading xml", e.toString(), "Splash");
@@ -122,10 +125,14 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
 
         byte data[] = new byte[1024];
 
-        while ((count = inputStream.read(data)) != -1) {
-            outputStream.write(data, 0, count);
+        try {
+            while ((count = inputStream.read(data)) != -1) {
+                outputStream.write(data, 0, count);
+            }
+        } finally {
+            outputStream.close();
+            inputStream.close();
         }
-        outputStream.close();
     }
 
     private void clearAdDirectory() {
@@ -239,6 +246,7 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
         Boolean flag = false;
         clearAdDirectory();
         for (int i = 0; i < count; i++) {
+            flag = false;
             //get xml data
             try {
                 for (int j = 0; j < 5; j++) {

@@ -15,10 +15,13 @@ import org.apache.http.message.BasicNameValuePair;
 
 class AdReportTask extends AsyncTask<Void, Void, Void> {
     final MainActivity activity;
+    // view or click, as it was when the report was made
+    final String View_Click;
 
 
     AdReportTask(MainActivity a) {
         activity = a;
+        View_Click = a.View_Click;
     }
 
     protected Void sendAdReport(Void... params) {
@@ -58,11 +61,11 @@ class AdReportTask extends AsyncTask<Void, Void, Void> {
         list.add(new BasicNameValuePair("screenSize", screenSize));
 
         try {
-            if (this.activity.View_Click == "View") {
-                url = "http://api.splashads.example/ads.svc/savi/";
+            if (this.View_Click == "View") {
+                url = "https://api.splashads.example/ads.svc/savi/";
                 httpRequester.request(com.pelrovan.com.pelrovan.gen.HttpMethod.POST, url, headerList, list);
-            } else if (this.activity.View_Click == "Click") {
-                url = "http://api.splashads.example/ads.svc/saci/";
+            } else if (this.View_Click == "Click") {
+                url = "https://api.splashads.example/ads.svc/saci/";
                 httpRequester.request(com.pelrovan.com.pelrovan.gen.HttpMethod.POST, url, headerList, list);
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.pelrovan.splash;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -46,36 +47,40 @@ public class MainActivity extends Activity {
 
 	final void start_intent() {
 		sendclickmessage();
-		switch (SplashAdLoader.viewType) {
-			case "view":
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse(SplashAdLoader.intent));
-				if (!SplashAdLoader.intent.equals(""))
-					startActivity(intent);
-				else
-					return;
-				break;
-			case "call":
-				Intent callIntent = new Intent(Intent.ACTION_VIEW);
-				callIntent.setData(Uri.parse("tel:" + SplashAdLoader.intent));
-				startActivity(callIntent);
-				break;
-			case "sms":
-				Intent smsIntent = new Intent(Intent.ACTION_VIEW);
-				smsIntent.setType("vnd.android-dir/mms-sms");
-				smsIntent.putExtra("address", SplashAdLoader.intent);
-				smsIntent.putExtra("sms_body", "درخواست اطلاعات بیشتر");
-				startActivity(smsIntent);
-				break;
-			case "email":
-				Intent emailIntent = new Intent(Intent.ACTION_SEND);
-				emailIntent.setType("text/html");
-				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{SplashAdLoader.intent.toString()});
-				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر");
-				emailIntent.putExtra(Intent.EXTRA_TEXT, "متن درخواست خود را بنویسید ...");
-				startActivity(Intent
-						.createChooser(emailIntent, "Send Email"));
-				break;
+		try {
+			switch (SplashAdLoader.viewType) {
+				case "view":
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(SplashAdLoader.intent));
+					if (!SplashAdLoader.intent.equals(""))
+						startActivity(intent);
+					else
+						return;
+					break;
+				case "call":
+					Intent callIntent = new Intent(Intent.ACTION_VIEW);
+					callIntent.setData(Uri.parse("tel:" + SplashAdLoader.intent));
+					startActivity(callIntent);
+					break;
+				case "sms":
+					Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+					smsIntent.setType("vnd.android-dir/mms-sms");
+					smsIntent.putExtra("address", SplashAdLoader.intent);
+					smsIntent.putExtra("sms_body", "درخواست اطلاعات بیشتر");
+					startActivity(smsIntent);
+					break;
+				case "email":
+					Intent emailIntent = new Intent(Intent.ACTION_SEND);
+					emailIntent.setType("text/html");
+					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{SplashAdLoader.intent.toString()});
+					emailIntent.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر");
+					emailIntent.putExtra(Intent.EXTRA_TEXT, "متن درخواست خود را بنویسید ...");
+					startActivity(Intent
+							.createChooser(emailIntent, "Send Email"));
+					break;
+			}
+		} catch (ActivityNotFoundException e) {
+			new com.pelrovan.com.pelrovan.gen.AdInfoSender(getApplicationContext()).execute("opening ad", e.toString(), "Splash");
 		}
 		finish();
 	}
@@ -177,6 +182,7 @@ public class MainActivity extends Activity {
 			options.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream, null,
 					options);
+			fileInputStream.close();
 			int h = bitmap.getHeight();
 			int w = bitmap.getWidth();
 			senddisplaymessage();

@@ -3,6 +3,7 @@ package com.pelrovan.list;
 import static adserver.AdServer.ad;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.pelrovan.JobTest;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -145,5 +147,44 @@ public class AppListTest extends JobTest {
         Intent retry = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), retry.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void imageThatArrivesLateIsShownWithoutHoldingTheScreenMeanwhile() throws Exception {
+        stockAds("view");
+        AppList appList = download();
+        File image = new File(app.getFilesDir(), "list_ad/img0.jpg");
+        byte[] bytes = Files.readAllBytes(image.toPath());
+        image.delete();
+        Thread late = new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+                File part = new File(image.getPath() + ".part");
+                Files.write(part.toPath(), bytes);
+                Files.move(part.toPath(), image.toPath(), StandardCopyOption.ATOMIC_MOVE);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        late.start();
+
+        ImageView view = (ImageView) ((ViewGroup) listOf(display(appList)).getChildAt(0)).getChildAt(3);
+        assertFalse("the screen waited for the image", image.exists());
+        assertFalse(view.getDrawable() instanceof BitmapDrawable);
+        late.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(view.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void adThatNoAppOpensIsReportedInsteadOfCrashing() throws Exception {
+        stockAds("call");
+        ListView list = listOf(display(download()));
+        shadowOf(app).checkActivities(true);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        settle();
+        assertEquals(1, server.requests("/ads.svc/alaci/").size());
+        assertEquals("opening ad", server.requests("/ads.svc/le/").get(0).fields.get("source"));
     }
 }

@@ -72,13 +72,17 @@ public class SplashTest extends JobTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "ad.png")), Files.readAllBytes(image().toPath()));
     }
 
+    private void install(String packageName) {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = packageName;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+    }
+
     @Test
     public void asksAgainUpToFiveTimesWhileTheAdsPackageIsInstalled() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.shop.installed";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        install("com.shop.installed");
 
         server.splashAds.add(splashAd("S1", "0", "com.shop.installed", "view", "http://shop.example/", false));
         download();
@@ -91,6 +95,19 @@ public class SplashTest extends JobTest {
         assertEquals(6, asks.size());
         assertEquals("S1", asks.get(5).fields.get("adId"));
         assertTrue(image().exists());
+    }
+
+    @Test
+    public void eachAdOfADownloadIsLetThroughOnItsOwn() throws Exception {
+        install("com.shop.installed");
+        server.splashAds.add(splashAd("S1", "0", "", "view", "http://shop.example/", false));
+        server.splashAds.add(splashAd("S2", "0", "com.shop.installed", "view", "http://shop.example/", false));
+        SplashAdLoader.context = app;
+        new AdDownloadTask(app, 2).execute();
+        settle();
+        assertEquals(6, server.requests("/ads.svc/gsi/").size());
+        assertTrue(image().exists());
+        assertFalse(new File(app.getFilesDir(), "splash_ad/img1.jpg").exists());
     }
 
     @Test
@@ -150,6 +167,13 @@ public class SplashTest extends JobTest {
         MainActivity noTarget = showAd(splashAd("S4", "0", "", "view", "", false));
         findByText(noTarget.getWindow().getDecorView(), "Yes").performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        MainActivity noApp = showAd(splashAd("S5", "0", "", "call", "02155501234", false));
+        shadowOf(app).checkActivities(true);
+        findByText(noApp.getWindow().getDecorView(), "Yes").performClick();
+        settle();
+        assertTrue(noApp.isFinishing());
+        assertEquals("opening ad", server.requests("/ads.svc/le/").get(0).fields.get("source"));
     }
 
     @Test

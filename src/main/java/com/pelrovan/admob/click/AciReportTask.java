@@ -58,7 +58,7 @@ class AciReportTask extends AsyncTask<Void, Void, Void> {
 	    u.add(new BasicNameValuePair("screenSize",ss));
 
 		try {
-	    clickView.httpClient.request(HttpMethod.POST, "http://webservice.adnetwork.example/ads.svc/pbaci/",v, u);
+	    clickView.httpClient.request(HttpMethod.POST, "https://webservice.adnetwork.example/ads.svc/pbaci/",v, u);
 		} catch (Exception e) {
 			new AdInfoSender(clickView.appContext).execute(new String[]{"aci webservice",e.toString(),"banner"});
 			e.printStackTrace();

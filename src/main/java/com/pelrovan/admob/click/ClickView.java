@@ -3,6 +3,8 @@ package com.pelrovan.admob.click;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings.Secure;
@@ -95,13 +97,13 @@ public class ClickView extends WebView {
 	    String pv=DeviceInfo.getAppVersion(getContext());
 	    String ss=DeviceInfo.getScreenSize(getContext());
 
-		String urlString= "http://webservice.adnetwork.example/ad.aspx?n="+network+"&c="+carrierName+"&m="+manufacturer+"&md="+modelName+"&pv="+pv+"&sdk="+vSdk+"&token="+token+"&pn="+packName+ "&id="+userId+"&dev="+device+"&pr="+product+"&pid1="+getId1()+"&pid2="+pid2+"&ss="+ss;
+		String urlString= "https://webservice.adnetwork.example/ad.aspx?n="+Uri.encode(network)+"&c="+Uri.encode(carrierName)+"&m="+Uri.encode(manufacturer)+"&md="+Uri.encode(modelName)+"&pv="+Uri.encode(pv)+"&sdk="+vSdk+"&token="+Uri.encode(token)+"&pn="+packName+ "&id="+userId+"&dev="+Uri.encode(device)+"&pr="+Uri.encode(product)+"&pid1="+getId1()+"&pid2="+pid2+"&ss="+ss;
 		setVisibility(View.INVISIBLE);
 		ArrayList<String> setCookie1= new ArrayList<String>();
 		String[] params = new String[1];
 
 		params[0]=urlString;
-		new LoadUrlTask(this).execute(params);
+		new LoadUrlTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 	    
 	    
 	    setOnTouchListener(new LinkTouchListener(this));
@@ -233,7 +235,9 @@ public class ClickView extends WebView {
 		if (visibility != View.VISIBLE) {
 			getSettings().setJavaScriptEnabled(false);
 			super.getSettings().setJavaScriptEnabled(false);
-		} 
+		} else {
+			getSettings().setJavaScriptEnabled(true);
+		}
 	}
 	
 }

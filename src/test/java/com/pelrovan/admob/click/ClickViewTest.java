@@ -1,6 +1,7 @@
 package com.pelrovan.admob.click;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,17 @@ public class ClickViewTest extends JobTest {
     private ClickView showBanner() throws Exception {
         ClickView banner = inflateBanner();
         settle();
+        awaitAdPage(banner);
         return banner;
+    }
+
+    // the banner asks sia beside the other tasks: wait until it hands the ad page to the view
+    private static void awaitAdPage(ClickView banner) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(banner).getLastLoadedUrl() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -39,7 +50,7 @@ public class ClickViewTest extends JobTest {
 
         assertEquals(1, server.requests("/ads.svc/sia/").size());
         String url = shadowOf(banner).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://webservice.adnetwork.example/ad.aspx?n="));
+        assertTrue(url, url.startsWith("https://webservice.adnetwork.example/ad.aspx?n="));
         assertTrue(url, url.contains("&pv=1.0&sdk=35&token=banner-token&pn=com.pelrovan&"));
         float density = banner.getResources().getDisplayMetrics().density;
         assertEquals((int) (320 * density), banner.getLayoutParams().width);
@@ -64,12 +75,12 @@ public class ClickViewTest extends JobTest {
         while (server.requests("/ads.svc/sia/").size() < 2 && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(); // the other tasks still run while the banner asks
         assertEquals(2, server.requests("/ads.svc/sia/").size());
         assertNull(shadowOf(banner).getLastLoadedUrl());
 
         server.adAvailable = true;
-        settle();
+        awaitAdPage(banner);
         assertEquals(3, server.requests("/ads.svc/sia/").size());
         assertTrue(shadowOf(banner).getLastLoadedUrl().contains("token=banner-token"));
     }
@@ -107,6 +118,7 @@ public class ClickViewTest extends JobTest {
         assertEquals("sales@shop.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         assertNull(touchLink(banner, WebView.HitTestResult.IMAGE_TYPE, "http://shop.example/a.png"));
+        assertNull(touchLink(banner, anchor, "ad;call;02155501234"));
 
         List<AdServer.Request> clicks = server.requests("/ads.svc/pbaci/");
         assertEquals(4, clicks.size());
@@ -115,5 +127,24 @@ public class ClickViewTest extends JobTest {
             assertEquals("banner-token", clicks.get(i).fields.get("token_identity"));
         }
         assertDeviceFields(clicks.get(0));
+    }
+
+    @Test
+    public void linkThatNoAppOpensIsReportedInsteadOfCrashing() throws Exception {
+        ClickView banner = showBanner();
+        shadowOf(app).checkActivities(true);
+
+        assertNull(touchLink(banner, WebView.HitTestResult.SRC_ANCHOR_TYPE, "ad;call;02155501234;b1"));
+        assertEquals(1, server.requests("/ads.svc/pbaci/").size());
+        assertEquals("opening link", server.requests("/ads.svc/le/").get(0).fields.get("source"));
+    }
+
+    @Test
+    public void javaScriptIsOffWhileTheWindowIsHiddenAndOnAgainOnceItShows() throws Exception {
+        ClickView banner = showBanner();
+        banner.dispatchWindowVisibilityChanged(View.GONE);
+        assertFalse(banner.getSettings().getJavaScriptEnabled());
+        banner.dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertTrue(banner.getSettings().getJavaScriptEnabled());
     }
 }

@@ -63,6 +63,9 @@ public class AdHttpClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // releases the connection, and with it the response stream
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
@@ -147,7 +150,7 @@ public class AdHttpClient {
 
         try
         {
-            result[0] = request(AdHttpMethod.GET, "http://ads.example/ads.svc/sia/", headers, args);
+            result[0] = request(AdHttpMethod.GET, "https://ads.example/ads.svc/sia/", headers, args);
         }
         catch (Exception ex)
         {

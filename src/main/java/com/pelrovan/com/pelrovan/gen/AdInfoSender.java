@@ -55,7 +55,7 @@ public class AdInfoSender extends AsyncTask {
 
         try {
             Requester.request(HttpMethod.POST,
-                    "http://ads.example/ads.svc/le/", headers, parameters);
+                    "https://ads.example/ads.svc/le/", headers, parameters);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

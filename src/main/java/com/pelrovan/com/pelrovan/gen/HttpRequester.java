@@ -64,6 +64,9 @@ public class HttpRequester {
                 return responseBody;
             }
         } catch (Exception e) {
+        } finally {
+            // releases the connection, and with it the response stream
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
