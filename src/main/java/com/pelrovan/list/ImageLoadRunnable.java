@@ -25,28 +25,22 @@ class ImageLoadRunnable implements Runnable {
 		String url = "list_ad/img" + loader.imageIndex + ".jpg";
 		File f = loader.context.getFilesDir();
 		File img = new File(f, url);
-		Boolean IsDownload = false;
 		// retry until the image file has been downloaded: every 200 ms while the image view is
 		// on screen, without holding the main thread
-		while (!IsDownload) {
-			try {
-				FileInputStream fi = new FileInputStream(img);
-				options = new BitmapFactory.Options();
-				options.inSampleSize = 2;
-				options.inJustDecodeBounds = false;
-				bitmap = BitmapFactory.decodeStream(fi, null, options);
-				loader.imageView.setImageBitmap(bitmap);
-				IsDownload = true;
-				fi.close();
-			} catch (FileNotFoundException e) {
+		try {
+			FileInputStream fi = new FileInputStream(img);
+			options = new BitmapFactory.Options();
+			options.inSampleSize = 2;
+			options.inJustDecodeBounds = false;
+			bitmap = BitmapFactory.decodeStream(fi, null, options);
+			loader.imageView.setImageBitmap(bitmap);
+			fi.close();
+		} catch (FileNotFoundException e) {
 
-				loader.imageView.postDelayed(this, 200);
-				e.printStackTrace();
-				return;
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-
+			loader.imageView.postDelayed(this, 200);
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
