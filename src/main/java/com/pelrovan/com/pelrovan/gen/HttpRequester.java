@@ -29,21 +29,18 @@ public class HttpRequester {
     }
 
     //get string content from http stream
-    private static String readStream(InputStream is) {
+    private static String readStream(InputStream is) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
-        try {
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line + "\n");
-            }
-            is.close();
-        } catch (IOException e) {
+        String line = null;
+        while ((line = reader.readLine()) != null) {
+            sb.append(line + "\n");
         }
+        is.close();
         return sb.toString();
     }
 
-    //execute request and store the status and response body
+    //execute request and store the status and response body, log the error if one happened
     private String execute(HttpUriRequest request, String url) {
         HttpClient httpclient;
         HttpResponse response;
@@ -64,6 +61,7 @@ public class HttpRequester {
                 return responseBody;
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // releases the connection, and with it the response stream
             httpclient.getConnectionManager().shutdown();
