@@ -116,54 +116,54 @@ public class ClickView extends WebView {
 		int netType = tm.getNetworkType();
 		String netTypeName = "";
 		switch (netType) {
-		case 0:
+		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 			netTypeName =  "Unknown";
 			break;
 
 		//네트워크 타입이 해당되는 것으로 추정되는 것
-		case 7:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			netTypeName = "1xRTT";
 			break;
-		case 4:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
 			netTypeName = "CDMA";
 			break;
-		case 2:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			netTypeName = "EDGE";
 			break;
-		case 14:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			netTypeName = "eHRPD";
 			break;
-		case 5:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			netTypeName = "EVDO rev. 0";
 			break;
-		case 6:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			netTypeName = "EVDO rev. A";
 			break;
-		case 12:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			netTypeName = "EVDO rev. B";
 			break;
-		case 1:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
 			netTypeName = "GPRS";
 			break;
-		case 8:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
 			netTypeName = "HSDPA";
 			break;
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			netTypeName = "HSPA";
 			break;
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			netTypeName = "HSPA+";
 			break;
-		case 9:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			netTypeName = "HSUPA";
 			break;
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			netTypeName = "iDen";
 			break;
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			netTypeName = "LTE";
 			break;
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			netTypeName = "UMTS";
 			break;
 
