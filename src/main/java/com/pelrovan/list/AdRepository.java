@@ -81,46 +81,46 @@ public class AdRepository
                     NodeList tmpAdId = element.getElementsByTagName("adID");
                     Element tmpAdIdElm = (Element) tmpAdId.item(0);
                     NodeList listAdIds = tmpAdIdElm.getChildNodes();
-                    Node nodeAdIds = (Node) listAdIds.item(0);
+                    Node nodeAdIds = listAdIds.item(0);
                     adIds.add(nodeAdIds.getNodeValue());
 
                     NodeList tmpImageUrl = element.getElementsByTagName
                             ("image");
                     Element tmpImageUrlElm = (Element) tmpImageUrl.item(0);
                     NodeList listImageUrls = tmpImageUrlElm.getChildNodes();
-                    Node nodeImageUrls = (Node) listImageUrls.item(0);
+                    Node nodeImageUrls = listImageUrls.item(0);
                     imageUrls.add(nodeImageUrls.getNodeValue());
 
                     NodeList tmpIntentType = element.getElementsByTagName
                             ("intentType");
                     Element tmpIntentTypeElm = (Element) tmpIntentType.item(0);
                     NodeList listIntentTypes = tmpIntentTypeElm.getChildNodes();
-                    Node nodeIntentTypes = (Node) listIntentTypes.item(0);
+                    Node nodeIntentTypes = listIntentTypes.item(0);
                     intentTypes.add(nodeIntentTypes.getNodeValue());
 
                     NodeList tmpIntent = element.getElementsByTagName("intent");
                     Element tmpIntentElm = (Element) tmpIntent.item(0);
                     NodeList listIntents = tmpIntentElm.getChildNodes();
-                    Node nodeIntents = (Node) listIntents.item(0);
+                    Node nodeIntents = listIntents.item(0);
                     intents.add(nodeIntents.getNodeValue());
 
                     NodeList tmpTitle = element.getElementsByTagName("title");
                     Element tmpTitleElm = (Element) tmpTitle.item(0);
                     NodeList listTitles = tmpTitleElm.getChildNodes();
-                    Node nodeTitles = (Node) listTitles.item(0);
+                    Node nodeTitles = listTitles.item(0);
                     titles.add(nodeTitles.getNodeValue());
 
                     NodeList tmpMessage = element.getElementsByTagName
                             ("message");
                     Element tmpMessage1Elm = (Element) tmpMessage.item(0);
                     NodeList listMessages = tmpMessage1Elm.getChildNodes();
-                    Node nodeMessage = (Node) listMessages.item(0);
+                    Node nodeMessage = listMessages.item(0);
                     messages.add(nodeMessage.getNodeValue());
 
                     NodeList tmpIconUrl = element.getElementsByTagName("icon");
                     Element tmpIconUrlElm = (Element) tmpIconUrl.item(0);
                     NodeList listIconUrls = tmpIconUrlElm.getChildNodes();
-                    Node nodeIconUrls = (Node) listIconUrls.item(0);
+                    Node nodeIconUrls = listIconUrls.item(0);
                     iconUrls.add(nodeIconUrls.getNodeValue());
 
                 }

@@ -102,23 +102,23 @@ public class MainActivity extends Activity {
 	final void start_intent(int position) {
 		sendclickmessage(position);
 		try {
-			switch ((String) AdRepository.intentTypes.get(position)) {
+			switch (AdRepository.intentTypes.get(position)) {
 			case "view":
 				Intent ViewToDataList = new Intent(Intent.ACTION_VIEW);
-				ViewToDataList.setData(Uri.parse((String) AdRepository.intents.get(position)));
+				ViewToDataList.setData(Uri.parse(AdRepository.intents.get(position)));
 				startActivity(ViewToDataList);
 				break;
 
 			case "call":
 				Intent CallToDataList = new Intent(Intent.ACTION_VIEW);
-				CallToDataList.setData(Uri.parse("tel:" + (String) AdRepository.intents.get(position)));
+				CallToDataList.setData(Uri.parse("tel:" + AdRepository.intents.get(position)));
 				startActivity(CallToDataList);
 				break;
 
 			case "sms":
 				Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 				smsIntent.setType("vnd.android-dir/mms-sms");
-				smsIntent.putExtra("address", (String) AdRepository.intents.get(position));
+				smsIntent.putExtra("address", AdRepository.intents.get(position));
 				smsIntent.putExtra("sms_body","درخواست اطلاعات بیشتر");
 				startActivity(smsIntent);
 
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
 
 				/* Fill it with Data */
 				emailIntent.setType("text/html");
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { (String) AdRepository.intents.get(position) });
+				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { AdRepository.intents.get(position) });
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر");
 				emailIntent.putExtra(Intent.EXTRA_TEXT, "متن درخواست خود را بنویسید ...");
 

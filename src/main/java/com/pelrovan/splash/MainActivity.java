@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 				case "email":
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.setType("text/html");
-					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{SplashAdLoader.intent.toString()});
+					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{SplashAdLoader.intent});
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر");
 					emailIntent.putExtra(Intent.EXTRA_TEXT, "متن درخواست خود را بنویسید ...");
 					startActivity(Intent
