@@ -10,10 +10,8 @@ public class AppList {
 	public AppList(Context contex) {
 		context = contex;
 		index = 0;
-		AdRepository Repository=new AdRepository(context);
 		AdRepository.context=context;
-		 AdDownloadTask Download_Data_xml=new AdDownloadTask(context,1); 
-		 Download_Data_xml.execute();
+		 new AdDownloadTask(context,1).execute();
 	}
 	
 	static int index ;

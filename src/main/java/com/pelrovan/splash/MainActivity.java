@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -186,8 +185,6 @@ public class MainActivity extends Activity {
 			int h = bitmap.getHeight();
 			int w = bitmap.getWidth();
 			senddisplaymessage();
-			DisplayMetrics metrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			int width = getResources().getDisplayMetrics().widthPixels;
 			int height = getResources().getDisplayMetrics().heightPixels;
 
@@ -200,10 +197,6 @@ public class MainActivity extends Activity {
 			scrollView.setBackgroundColor(Color.parseColor("#000000"));
 
 			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT,
-					RelativeLayout.LayoutParams.MATCH_PARENT);
-
-			rlp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);

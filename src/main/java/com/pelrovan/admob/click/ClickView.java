@@ -23,7 +23,6 @@ import com.pelrovan.com.pelrovan.gen.DeviceIdentity;
 import com.pelrovan.com.pelrovan.gen.DeviceInfo;
 import com.pelrovan.com.pelrovan.gen.HttpRequester;
 
-import java.util.ArrayList;
 import java.util.UUID;
 
 public class ClickView extends WebView {
@@ -99,11 +98,8 @@ public class ClickView extends WebView {
 
 		String urlString= "https://webservice.adnetwork.example/ad.aspx?n="+Uri.encode(network)+"&c="+Uri.encode(carrierName)+"&m="+Uri.encode(manufacturer)+"&md="+Uri.encode(modelName)+"&pv="+Uri.encode(pv)+"&sdk="+vSdk+"&token="+Uri.encode(token)+"&pn="+packName+ "&id="+userId+"&dev="+Uri.encode(device)+"&pr="+Uri.encode(product)+"&pid1="+getId1()+"&pid2="+pid2+"&ss="+ss;
 		setVisibility(View.INVISIBLE);
-		ArrayList<String> setCookie1= new ArrayList<String>();
-		String[] params = new String[1];
 
-		params[0]=urlString;
-		new LoadUrlTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+		new LoadUrlTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlString);
 	    
 	    
 	    setOnTouchListener(new LinkTouchListener(this));
@@ -176,16 +172,11 @@ public class ClickView extends WebView {
 	
 	// Builds a device id from ANDROID_ID and build properties
 	public  String getId1() {
-		final TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);   	 
-		Secure.getString(getContext().getContentResolver(), Secure.ANDROID_ID);
-		final String tmDevice = "" + Secure.getString(getContext().getContentResolver(), Secure.ANDROID_ID);
-		tm.getNetworkOperatorName();
+		final String androidId = "" + Secure.getString(getContext().getContentResolver(), Secure.ANDROID_ID);
 	    String model = android.os.Build.MODEL;
-	    this.getContext().getPackageName();
 	    String manufacturer = android.os.Build.MANUFACTURER;
 	    String product = android.os.Build.PRODUCT;
-	    Long mostSigBits=Long.valueOf(tmDevice.hashCode()+ manufacturer.hashCode());
-		String id1=new UUID(mostSigBits.longValue(), (long) model.hashCode() | ((long)product.hashCode() << 32)).toString();
+		String id1=new UUID(androidId.hashCode()+ manufacturer.hashCode(), (long) model.hashCode() | ((long)product.hashCode() << 32)).toString();
 		return id1;
     }
 	@Override

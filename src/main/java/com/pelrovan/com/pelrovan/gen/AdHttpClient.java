@@ -143,19 +143,19 @@ public class AdHttpClient {
     //make request to "ad is available" web part and return its result
     public Boolean checkAdAvailable()
     {
-        String[] result = {"false"};
+        String result = "false";
         ArrayList<NameValuePair> args = new ArrayList<NameValuePair>();
         ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
         headers.add(new BasicNameValuePair("Accept", "application/json"));
 
         try
         {
-            result[0] = request(AdHttpMethod.GET, "https://ads.example/ads.svc/sia/", headers, args);
+            result = request(AdHttpMethod.GET, "https://ads.example/ads.svc/sia/", headers, args);
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
         }
-        return (result[0] != null && result[0].equals("true\n")) ? true : false;
+        return result != null && result.equals("true\n");
     }
 }
