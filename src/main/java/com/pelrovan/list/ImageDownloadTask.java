@@ -25,10 +25,10 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
     protected Bitmap downloadBitmap(String... urls)
     {
         String url = urls[0];
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
             InputStream in = new URL(url).openStream();
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             in.close();
         } catch (Exception e) {
             new AdInfoSender(activity.getApplicationContext()).execute(new String[]{
@@ -37,7 +37,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        return mIcon11;
+        return bitmap;
     }
 
     protected void setImage(Bitmap result)

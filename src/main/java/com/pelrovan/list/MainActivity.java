@@ -32,11 +32,11 @@ public class MainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	
 		identity = getIntent().getStringExtra("identity");
 
-		LayoutParams Great_Lay = new LayoutParams(LayoutParams.FILL_PARENT,
+		LayoutParams listParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		LinearLayout maincontainer = new LinearLayout(this);
 		ListView list = new ListView(this);
-		list.setLayoutParams(Great_Lay);
+		list.setLayoutParams(listParams);
 		Resources resources = null;
 		Drawable drawable = null;
 		int[] attrs = new int[] { android.R.attr.listSelector };

@@ -171,13 +171,13 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
 
     public String getDeviceId() {
 
-        String tmDevice =          (""+android.provider.Settings.Secure.
+        String androidId =          (""+android.provider.Settings.Secure.
                 getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
         String model = Build.MODEL;
         String man = Build.MANUFACTURER;
-        String device = Build.PRODUCT;
+        String product = Build.PRODUCT;
 
-        UUID deviceUuid = new UUID(tmDevice.hashCode() + man.hashCode(), ((long)device.hashCode() << 32) | model.hashCode() );
+        UUID deviceUuid = new UUID(androidId.hashCode() + man.hashCode(), ((long)product.hashCode() << 32) | model.hashCode() );
 
         return deviceUuid.toString();
     }

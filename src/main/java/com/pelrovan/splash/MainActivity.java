@@ -91,9 +91,9 @@ public class MainActivity extends Activity {
 
 		String model = Build.MODEL;
 		String man = Build.MANUFACTURER;
-		String device = Build.PRODUCT;
+		String product = Build.PRODUCT;
 
-		UUID deviceUuid = new UUID(androidId.hashCode() + man.hashCode(), ((long) device.hashCode() << 32) | model.hashCode());
+		UUID deviceUuid = new UUID(androidId.hashCode() + man.hashCode(), ((long) product.hashCode() << 32) | model.hashCode());
 
 		return deviceUuid.toString();
 	}

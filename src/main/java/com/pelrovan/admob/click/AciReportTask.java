@@ -23,9 +23,9 @@ class AciReportTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... p) {
 		clickView.httpClient=new HttpRequester();
-		ArrayList<BasicNameValuePair> u = new ArrayList<BasicNameValuePair>(); 
-		ArrayList<BasicNameValuePair> v = new ArrayList<BasicNameValuePair>();
-		String tmDevice = new DeviceIdentity(clickView.getContext()).getDeviceId();						
+		ArrayList<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>(); 
+		ArrayList<BasicNameValuePair> headers = new ArrayList<BasicNameValuePair>();
+		String phoneId2 = new DeviceIdentity(clickView.getContext()).getDeviceId();						
 		String network = clickView.getNetworkTypeName(clickView.getContext());			
 		String carrierName= ((TelephonyManager)clickView.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
 		String manufacturer = android.os.Build.MANUFACTURER;
@@ -38,27 +38,27 @@ class AciReportTask extends AsyncTask<Void, Void, Void> {
 	    String packName = clickView.getContext().getPackageName();
 	    String androidId = Secure.getString(clickView.getContext().getContentResolver(), Secure.ANDROID_ID);			    
 	    
-	    v.add(new BasicNameValuePair("Accept","application/json"));
-	    u.add(new BasicNameValuePair("phoneId1",clickView.getId1()));
-	    u.add(new BasicNameValuePair("phoneId2",tmDevice));
-	    u.add(new BasicNameValuePair("packageName",clickView.getContext().getPackageName()));
-	    u.add(new BasicNameValuePair("adId",clickView.adId));
-	    u.add(new BasicNameValuePair("ip",""));
-	    u.add(new BasicNameValuePair("networkType",network));
-	    u.add(new BasicNameValuePair("carrierName",carrierName));
-	    u.add(new BasicNameValuePair("manufacturer",manufacturer));
-	    u.add(new BasicNameValuePair("model",modelName));
-	    u.add(new BasicNameValuePair("device",device));
-	    u.add(new BasicNameValuePair("product",product));
-	    u.add(new BasicNameValuePair("Version",pv));
-	    u.add(new BasicNameValuePair("sdkVersion",vSdk));
-	    u.add(new BasicNameValuePair("latitude","1"));
-	    u.add(new BasicNameValuePair("longitude","1"));
-	    u.add(new BasicNameValuePair("token_identity",clickView.token));
-	    u.add(new BasicNameValuePair("screenSize",ss));
+	    headers.add(new BasicNameValuePair("Accept","application/json"));
+	    parameters.add(new BasicNameValuePair("phoneId1",clickView.getId1()));
+	    parameters.add(new BasicNameValuePair("phoneId2",phoneId2));
+	    parameters.add(new BasicNameValuePair("packageName",clickView.getContext().getPackageName()));
+	    parameters.add(new BasicNameValuePair("adId",clickView.adId));
+	    parameters.add(new BasicNameValuePair("ip",""));
+	    parameters.add(new BasicNameValuePair("networkType",network));
+	    parameters.add(new BasicNameValuePair("carrierName",carrierName));
+	    parameters.add(new BasicNameValuePair("manufacturer",manufacturer));
+	    parameters.add(new BasicNameValuePair("model",modelName));
+	    parameters.add(new BasicNameValuePair("device",device));
+	    parameters.add(new BasicNameValuePair("product",product));
+	    parameters.add(new BasicNameValuePair("Version",pv));
+	    parameters.add(new BasicNameValuePair("sdkVersion",vSdk));
+	    parameters.add(new BasicNameValuePair("latitude","1"));
+	    parameters.add(new BasicNameValuePair("longitude","1"));
+	    parameters.add(new BasicNameValuePair("token_identity",clickView.token));
+	    parameters.add(new BasicNameValuePair("screenSize",ss));
 
 		try {
-	    clickView.httpClient.request(HttpMethod.POST, "https://webservice.adnetwork.example/ads.svc/pbaci/",v, u);
+	    clickView.httpClient.request(HttpMethod.POST, "https://webservice.adnetwork.example/ads.svc/pbaci/",headers, parameters);
 		} catch (Exception e) {
 			new AdInfoSender(clickView.appContext).execute(new String[]{"aci webservice",e.toString(),"banner"});
 			e.printStackTrace();

@@ -34,7 +34,7 @@ public class AdInfoSender extends AsyncTask {
     }
 
     protected Void sendAdInfo(String... params) {
-        HttpRequester Requester = new HttpRequester();
+        HttpRequester requester = new HttpRequester();
         ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
         ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
         DeviceIdentity devId = new DeviceIdentity(context);
@@ -54,7 +54,7 @@ public class AdInfoSender extends AsyncTask {
         parameters.add(new BasicNameValuePair("adType", params[2]));
 
         try {
-            Requester.request(HttpMethod.POST,
+            requester.request(HttpMethod.POST,
                     "https://ads.example/ads.svc/le/", headers, parameters);
         } catch (Exception ex) {
             ex.printStackTrace();
